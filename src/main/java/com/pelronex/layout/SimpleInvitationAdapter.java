@@ -25,6 +25,7 @@ import com.pelronex.participate.SeedActivity;
 import com.pelronex.tasks.AddFavoriteTask;
 import com.pelronex.tasks.GetProfileImgTask;
 import com.pelronex.util.AsyncImageLoader;
+import com.pelronex.util.URL_UTIL;
 
 import java.io.File;
 import java.io.IOException;
@@ -210,7 +211,7 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 		// 图片
 		ViewGroup rootLL = (ViewGroup) v.findViewWithTag("rootLL1");
 		final ImageView iv_seed = (ImageView) rootLL.getChildAt(0);
-		String imgUrl = "http://203.0.113.10/seed_image/" + s.getImage_str();
+		String imgUrl = URL_UTIL.serverUrl() + "seed_image/" + s.getImage_str();
 		AsyncImageLoader asyncImageLoader = new AsyncImageLoader(con);
 		File sdCardDir;
 		// 将要缓存到sdcard的文件夹名称

@@ -25,6 +25,7 @@ import com.pelronex.db.DatabaseImp;
 import com.pelronex.models.Seed;
 import com.pelronex.participate.SeedActivity;
 import com.pelronex.util.AsyncImageLoader;
+import com.pelronex.util.URL_UTIL;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -111,7 +112,7 @@ public class SimplePelronexAdapter extends SimpleAdapter {
 		ViewGroup rootLL10 = (ViewGroup) v.findViewWithTag("rootLL1");
 		final ImageView iv_seed = (ImageView) rootLL10.getChildAt(0);
 		String image_str = s.getImage_str();
-		String imgUrl = "http://203.0.113.10/seed_image/" + image_str;
+		String imgUrl = URL_UTIL.serverUrl() + "seed_image/" + image_str;
 		AsyncImageLoader asyncImageLoader = new AsyncImageLoader(con);
 		File sdCardDir;
 		// 将要缓存到sdcard的文件夹名称

@@ -17,6 +17,7 @@ import com.pelronex.db.DatabaseImp;
 import com.pelronex.models.Seed;
 import com.pelronex.participate.SeedActivity;
 import com.pelronex.util.AsyncImageLoader;
+import com.pelronex.util.URL_UTIL;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class SimpleRecordSeedAdapter extends SimpleAdapter {
 
 		// 图片
 		final ImageView iv_seed = (ImageView) ((ViewGroup) v.findViewWithTag("rootLL2")).getChildAt(0);
-		String imgUrl = "http://203.0.113.10/seed_image/" + s.getImage_str();
+		String imgUrl = URL_UTIL.serverUrl() + "seed_image/" + s.getImage_str();
 		AsyncImageLoader asyncImageLoader = new AsyncImageLoader(con);
 		File sdCardDir;
 		// 将要缓存到sdcard的文件夹名称

@@ -45,6 +45,7 @@ import com.pelronex.tasks.CodeSubmitTask;
 import com.pelronex.tasks.RemoveFavoriteTask;
 import com.pelronex.util.AsyncImageLoader;
 import com.pelronex.util.BaseActivity;
+import com.pelronex.util.URL_UTIL;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -374,7 +375,7 @@ public class SeedActivity extends BaseActivity{
 	    	String state = Environment.getExternalStorageState();
 	    	
 	    	
-	    	String imgUrl = "http://203.0.113.10/seed_image/" + seed.getImage_str();
+	    	String imgUrl = URL_UTIL.serverUrl() + "seed_image/" + seed.getImage_str();
 	    	
 	    	AsyncImageLoader asyncImageLoader = new AsyncImageLoader(getApplicationContext());
 	    	

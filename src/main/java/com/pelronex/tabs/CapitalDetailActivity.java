@@ -24,6 +24,7 @@ import com.pelronex.models.WithdrawAccount;
 import com.pelronex.tasks.WithdrawCancelTask;
 import com.pelronex.util.AsyncImageLoader;
 import com.pelronex.util.BaseActivity;
+import com.pelronex.util.URL_UTIL;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class CapitalDetailActivity extends BaseActivity {
 			textView4.setText("红利已到账");
 			Seed seed = db.get_seed_with_id(Long.parseLong(id));//商品名称
 			seed_name.setText(seed.getName());
-			String imgUrl = "http://203.0.113.10/seed_image/"+seed.getImage_str();
+			String imgUrl = URL_UTIL.serverUrl() + "seed_image/"+seed.getImage_str();
 			AsyncImageLoader asyncImageLoader = new AsyncImageLoader(getApplicationContext());
 			File sdDir = Environment.getExternalStorageDirectory();
 			try {

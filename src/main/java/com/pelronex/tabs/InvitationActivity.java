@@ -22,6 +22,7 @@ import com.pelronex.layout.SimpleSeedAdapter;
 import com.pelronex.main.MainActivity;
 import com.pelronex.models.Bonus_Stage;
 import com.pelronex.models.Seed;
+import com.pelronex.participate.InvitationReceiverActivity;
 import com.pelronex.tasks.SysSeedListInvitationTask;
 import com.pelronex.util.BaseActivity;
 import com.pelronex.util.Networking;
@@ -126,13 +127,13 @@ public class InvitationActivity extends BaseActivity {
 		    		 );
 		    	
 		    listView.setAdapter(adapter);
-		    	
+    	}
 		    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		
 		    		@Override
 		    		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		    			Map<String, String> m = new HashMap<String, String>();
-		    			m =list.get(position);
+		    			m = (Map<String, String>) parent.getItemAtPosition(position);
 		    				
 		    			seedId = m.get("id");
 		    			
@@ -140,7 +141,7 @@ public class InvitationActivity extends BaseActivity {
 			    		menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		    		}
 		    });
-    	}
+    	
     	
     	db.close();
             	
@@ -195,6 +196,13 @@ public class InvitationActivity extends BaseActivity {
 				  req.scene = SendMessageToWX.Req.WXSceneSession; 
 				  
 				  api.sendReq(req);
+				break;
+			case R.id.imageButton2:
+				Intent intent = new Intent(InvitationActivity.this, InvitationReceiverActivity.class);
+				intent.putExtra("SEED_ID", seedId);
+				intent.putExtra("ACTIVITY_FROM", "invitation");
+				startActivity(intent);
+				finish();
 				break;
 			}			
 		}

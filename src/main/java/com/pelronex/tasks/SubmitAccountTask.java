@@ -111,7 +111,13 @@ public class SubmitAccountTask implements Runnable{
 					}
 				});
 			} else
-				Toast.makeText(activity, "连接异常", Toast.LENGTH_SHORT).show();
+				activity.runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						Toast.makeText(activity, "连接异常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -119,7 +125,13 @@ public class SubmitAccountTask implements Runnable{
 			}
 
 		} else
-			Toast.makeText(activity, "连接异常", Toast.LENGTH_SHORT).show();
+			activity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(activity, "连接异常", Toast.LENGTH_SHORT).show();
+				}
+			});
 
 	}
 

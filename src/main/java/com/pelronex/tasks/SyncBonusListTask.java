@@ -183,7 +183,7 @@ public class SyncBonusListTask implements Runnable {
 											db.get_seedname_with_id(bonus.getSeed_id()));
 									recordMap.put("date", new SimpleDateFormat(
 											"yyyy-MM-dd HH:mm:ss").format(bonus.getDate()) + "  分红");
-									recordMap.put("id", bonus.getId() + "");
+									recordMap.put("id", bonus.getSeed_id() + "");
 									recordMap.put("type", "分红");
 									recordMap.put("amount", "+" + bonus.getAmount());
 									list.add(recordMap);
@@ -199,9 +199,9 @@ public class SyncBonusListTask implements Runnable {
 									if (account.getBank().equals("abc"))
 		                                name = "中国农业银行";
 		                            else if (account.getBank().equals("boc"))
-		                            	name = "中国工商银行";
-		                            else if (account.getBank().equals("icbc"))
 		                            	name = "中国银行";
+		                            else if (account.getBank().equals("icbc"))
+		                            	name = "中国工商银行";
 		                            else if (account.getBank().equals("ccb"))
 		                            	name = "中国建设银行";
 		                            else if (account.getBank().equals("cmb"))
@@ -248,9 +248,9 @@ public class SyncBonusListTask implements Runnable {
 									if (account.getBank().equals("abc"))
 		                                name = "中国农业银行";
 		                            else if (account.getBank().equals("boc"))
-		                            	name = "中国工商银行";
-		                            else if (account.getBank().equals("icbc"))
 		                            	name = "中国银行";
+		                            else if (account.getBank().equals("icbc"))
+		                            	name = "中国工商银行";
 		                            else if (account.getBank().equals("ccb"))
 		                            	name = "中国建设银行";
 		                            else if (account.getBank().equals("cmb"))
@@ -290,7 +290,7 @@ public class SyncBonusListTask implements Runnable {
 											db.get_seedname_with_id(bonus.getSeed_id()));
 									recordMap.put("date", new SimpleDateFormat(
 											"yyyy-MM-dd HH:mm:ss").format(bonus.getDate()) + "  分红");
-									recordMap.put("id", bonus.getId() + "");
+									recordMap.put("id", bonus.getSeed_id() + "");
 									recordMap.put("type", "分红");
 									recordMap.put("amount", "+" + bonus.getAmount());
 									list.add(recordMap);

@@ -225,93 +225,12 @@ public class SyncSeedListTask implements Runnable {
 					Log.i("SyncSeedListTask", "Exception true");
 				}
 
+				// The list itself is built by showList, which SysSeedListInvitationTask replaces.
 				activity.runOnUiThread(new Runnable() {
 
-					@SuppressLint("SimpleDateFormat")
 					@Override
 					public void run() {
-						final ArrayList<Seed> seed_list = db.get_seeds();				
-						
-											
-						// This count decides whether the header row is added and how many rows the
-						// list shows.
-						for(Seed seed : seed_list){
-							if(seed.getSupported()==1){
-								num_supported++;
-							}
-						}
-						
-						/*add the "supported" category to the head of the seed list 
-						 * if there are supported seeds*/
-						if(num_supported!=0){
-							// Placeholder seed with id 0 inserted at index 0, so it becomes the
-							// first row of the list.
-							Seed top_seed = new Seed();
-							top_seed.setName("已支持");
-							top_seed.setId(0l);
-							seed_list.add(0, top_seed);
-						}
-						
-												
-						final String[] from = new String[] { "name", "id",
-								"amount", "date" };
-						final int[] to = new int[] { R.id.textView1, R.id.textView2,
-								R.id.textView3, R.id.tv_date };
-
-						ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
-
-						// Builds num_supported + 1 rows: index 0 and the entries after it. With 3
-						// supported seeds, indices 0 to 3 are shown.
-						for(int i=0;i<num_supported+1;i++){
-							Bonus_Stage stage = db.get_stage_with_seedid(seed_list
-									.get(i).getId());
-							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("name", seed_list.get(i).getName());
-							map.put("id",
-									Long.toString(seed_list.get(i).getId()));
-							map.put("amount",
-									Double.toString(stage.getAmount()));
-							// The expired state is compared as the string "true", not as a
-							// boolean.
-							if (stage.getExpired().equals("true")) {
-								map.put("date", "已过期");
-							} else {
-								Date now = new Date();								
-								Date expire_date = stage.getExpire_date();
-								SimpleDateFormat formatter = new SimpleDateFormat(
-										"yyyy-MM-dd HH:mm:ss");
-								// Any exception here, such as a null expire date, is swallowed.
-								// The row is still added, but without a "date" entry.
-								try {
-									long diff = expire_date.getTime()
-											- now.getTime();
-									// Splits the remaining milliseconds into whole days and
-									// leftover hours. For example, 90,000,000 ms gives 1 day
-									// (86,400,000 ms) plus 1 hour.
-									long days = diff / (1000 * 60 * 60 * 24);
-									long hours = (diff - (1000 * 60 * 60 * 24
-											* days)) / (1000 * 60 * 60);
-									long minutes = (diff
-											- (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours))
-											/ (1000 * 60);
-									// When less than one hour is left in total, the short message
-									// replaces a "0 days 0 hours" text.
-									if (days == 0l && hours < 1l) {
-										map.put("date", "还有不到1小时结束分红");
-									} else {
-										map.put("date", "还有" + days + "天"
-												+ hours + "小时结束分红");
-									}
-								} catch (Exception e) {
-								}
-							}
-							mylist.add(map);
-
-						}
-						SimpleSeedAdapter mSchedule = new SimpleSeedAdapter(
-								activity, mylist, R.layout.custom_row_view,
-								from, to);
-						listView.setAdapter(mSchedule);
+						showList(db);
 					}
 
 				});
@@ -341,5 +260,94 @@ public class SyncSeedListTask implements Runnable {
 
 			});
 		}
+	}
+
+	/**
+	 * Shows the seed list from the database just written: the "已支持" header and the supported
+	 * seeds. Runs on the UI thread.
+	 */
+	void showList(DatabaseImp db) {
+		final ArrayList<Seed> seed_list = db.get_seeds();				
+		
+							
+		// This count decides whether the header row is added and how many rows the
+		// list shows.
+		for(Seed seed : seed_list){
+			if(seed.getSupported()==1){
+				num_supported++;
+			}
+		}
+		
+		/*add the "supported" category to the head of the seed list 
+		 * if there are supported seeds*/
+		if(num_supported!=0){
+			// Placeholder seed with id 0 inserted at index 0, so it becomes the
+			// first row of the list.
+			Seed top_seed = new Seed();
+			top_seed.setName("已支持");
+			top_seed.setId(0l);
+			seed_list.add(0, top_seed);
+		}
+		
+								
+		final String[] from = new String[] { "name", "id",
+				"amount", "date" };
+		final int[] to = new int[] { R.id.textView1, R.id.textView2,
+				R.id.textView3, R.id.tv_date };
+
+		ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+
+		// Builds num_supported + 1 rows: index 0 and the entries after it. With 3
+		// supported seeds, indices 0 to 3 are shown.
+		for(int i=0;i<num_supported+1;i++){
+			Bonus_Stage stage = db.get_stage_with_seedid(seed_list
+					.get(i).getId());
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("name", seed_list.get(i).getName());
+			map.put("id",
+					Long.toString(seed_list.get(i).getId()));
+			map.put("amount",
+					Double.toString(stage.getAmount()));
+			// The expired state is compared as the string "true", not as a
+			// boolean.
+			if (stage.getExpired().equals("true")) {
+				map.put("date", "已过期");
+			} else {
+				Date now = new Date();								
+				Date expire_date = stage.getExpire_date();
+				SimpleDateFormat formatter = new SimpleDateFormat(
+						"yyyy-MM-dd HH:mm:ss");
+				// Any exception here, such as a null expire date, is swallowed.
+				// The row is still added, but without a "date" entry.
+				try {
+					long diff = expire_date.getTime()
+							- now.getTime();
+					// Splits the remaining milliseconds into whole days and
+					// leftover hours. For example, 90,000,000 ms gives 1 day
+					// (86,400,000 ms) plus 1 hour.
+					long days = diff / (1000 * 60 * 60 * 24);
+					long hours = (diff - (1000 * 60 * 60 * 24
+							* days)) / (1000 * 60 * 60);
+					long minutes = (diff
+							- (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours))
+							/ (1000 * 60);
+					// When less than one hour is left in total, the short message
+					// replaces a "0 days 0 hours" text.
+					if (days == 0l && hours < 1l) {
+						map.put("date", "还有不到1小时结束分红");
+					} else {
+						map.put("date", "还有" + days + "天"
+								+ hours + "小时结束分红");
+					}
+				} catch (Exception e) {
+				}
+			}
+			mylist.add(map);
+
+		}
+		SimpleSeedAdapter mSchedule = new SimpleSeedAdapter(
+				activity, mylist, R.layout.custom_row_view,
+				from, to);
+		listView.setAdapter(mSchedule);
 	}
 }

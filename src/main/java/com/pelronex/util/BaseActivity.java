@@ -1,0 +1,6 @@
+package com.pelronex.util;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi): WeChat is another app on the phone
+// and this old SDK package is not served, so only the members the app calls are kept here.
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+
+	public static class Req {
+		public static final int WXSceneSession = 0;
+
+		public String transaction;
+		public WXMediaMessage message;
+		public int scene;
+	}
+}

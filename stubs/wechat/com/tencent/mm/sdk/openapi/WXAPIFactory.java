@@ -1,0 +1,12 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi): WeChat is another app on the phone
+// and this old SDK package is not served, so only the members the app calls are kept here.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		return new StandInWXAPI();
+	}
+}
