@@ -74,8 +74,7 @@ public class RestClient {
 	}
 
 	/** fields holds name, value pairs; a null value is sent as an empty one. */
-	private static void post(String url, String... fields) {
-		feed = null;
+	private static synchronized void post(String url, String... fields) {
 		HttpURLConnection conn = null;
 		try {
 			StringBuilder body = new StringBuilder();
@@ -103,6 +102,7 @@ public class RestClient {
 			feed = reply.toString("UTF-8");
 		} catch (Exception e) {
 			Log.i("RestClient", url + ": " + e.toString());
+			feed = null;
 		} finally {
 			if (conn != null)
 				conn.disconnect();
