@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelronex.db.DatabaseImp;
+import com.pelronex.main.MainActivity;
 import com.pelronex.server.StandInServer;
 
 import java.util.function.BooleanSupplier;
@@ -18,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +48,20 @@ public abstract class AppTest {
 	protected static void loggedIn() {
 		context().getSharedPreferences("mypref", 0).edit().putString("username", "13800000001")
 				.putString("password", "123456").putLong("userid", 1).commit();
+	}
+
+	/** A stored login opens MainActivity, whose seed sync the other screens read; waits until it is saved. */
+	protected static MainActivity main(Intent intent) {
+		loggedIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		waitUntil(() -> {
+			DatabaseImp db = new DatabaseImp(main);
+			db.open();
+			boolean saved = !db.get_favorite_seeds().isEmpty();
+			db.close();
+			return saved;
+		});
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds; worker threads post to it meanwhile. */

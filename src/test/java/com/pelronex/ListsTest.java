@@ -51,8 +51,7 @@ public class ListsTest extends AppTest {
 	}
 
 	static ListView participate() {
-		loggedIn();
-		return list(open(ParticipateActivity.class, tab(open(MainActivity.class, null), 1)), R.id.listview_participate);
+		return list(open(ParticipateActivity.class, tab(main(null), 1)), R.id.listview_participate);
 	}
 
 	static void seed(Intent i, String id, String from) {
@@ -77,7 +76,7 @@ public class ListsTest extends AppTest {
 	/** Job 13: own dividends per seed, share bar only while the stage runs, row opens the seed page; none shows the note. */
 	@Test
 	public void ownDividends() {
-		participate();
+		main(null);
 		OwnPelronexActivity a = open(OwnPelronexActivity.class, null);
 		ListView lv = list(a, R.id.listview_invitation);
 		assertEquals("有机大米,老街咖啡馆,城市书店,", col(lv, R.id.name));
@@ -97,7 +96,7 @@ public class ListsTest extends AppTest {
 	/** Job 16: sent invitations per tab newest first; a row opens the seed page, whose Back returns to that tab. */
 	@Test
 	public void sentInvitations() {
-		participate();
+		main(null);
 		SenderMainActivity s = open(SenderMainActivity.class, null);
 		String[] want = { "我邀请小红,我邀请139,我邀请小刚,", "我邀请小刚,", "我邀请小红,我邀请139," };
 		ListView lv = null;
@@ -119,7 +118,7 @@ public class ListsTest extends AppTest {
 	/** Job 17: received invitations; sender picture loaded, participate opens the seed page, favourite becomes "已收藏". */
 	@Test
 	public void receivedInvitations() {
-		participate();
+		main(null);
 		Activity a = open(ReceiveInvitationActivity.class, tab(open(ReceiverMainActivity.class, null), 0));
 		ListView lv = a.findViewById(R.id.listview_invitation_tab);
 		waitUntil(() -> lv.getAdapter().getCount() > 0);
@@ -143,9 +142,7 @@ public class ListsTest extends AppTest {
 	/** Job 18: participation records list the seeds of the user's dividends; a row opens the seed page. */
 	@Test
 	public void participationRecords() {
-		participate();
-		list(open(MoneyRecordMainActivity.class, null), R.id.listview_record);
-		Activity a = open(RecordSeedActivity.class, tab(open(MainActivity.class, null), 2));
+		Activity a = open(RecordSeedActivity.class, tab(main(null), 2));
 		ListView lv = a.findViewById(R.id.listview_record_seed);
 		assertEquals("有机大米,老街咖啡馆,城市书店,", col(lv, R.id.name));
 		row(lv, 2).findViewWithTag("rootLL2").performClick();
@@ -155,7 +152,7 @@ public class ListsTest extends AppTest {
 	/** Job 22: favourite seeds from Home; a row opens the seed page, Back goes Home. */
 	@Test
 	public void favouriteSeeds() {
-		participate();
+		main(null);
 		FavoriteSeedActivity a = open(FavoriteSeedActivity.class, new Intent().putExtra("flag", "home"));
 		ListView lv = a.findViewById(R.id.listview_favorite);
 		assertEquals(1, lv.getAdapter().getCount());

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.example.fenhong.R;
-import com.pelronex.main.MainActivity;
 import com.pelronex.main.ReceiverMainActivity;
 import com.pelronex.main.SenderMainActivity;
 import com.pelronex.tabs.*;
@@ -39,7 +38,7 @@ public class MineTest extends AppTest {
 	public void tabs() {
 		Intent i = new Intent().putExtra("CURRENT_TAB", "2").putExtra("msg", "m").putExtra("seedId", "1")
 				.putExtra("invitation", "i").putExtra("activity_from", "CheckAccount");
-		TabHost t = Robolectric.buildActivity(MainActivity.class, i).setup().get().getTabHost();
+		TabHost t = main(i).getTabHost();
 		assertEquals(RecordSeedActivity.class.getName(),
 				shadowOf(shadowOf(t).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName());
 		Intent h = shadowOf(shadowOf(t).getSpecByTag("0")).getContentAsIntent();

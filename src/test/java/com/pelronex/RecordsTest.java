@@ -30,7 +30,7 @@ public class RecordsTest extends AppTest {
 	/** Job 14: money records all / withdrawals / dividends newest first; a row opens its detail. */
 	@Test
 	public void moneyRecords() {
-		participate();
+		main(null);
 		MoneyRecordMainActivity a = open(MoneyRecordMainActivity.class, null);
 		ListView lv = list(a, R.id.listview_record);
 		assertEquals("-50.00,-100.00,+8.5,30.00,+12.5,-20.00,+20.0,", col(lv, R.id.tv_amount));
@@ -54,7 +54,7 @@ public class RecordsTest extends AppTest {
 	/** Job 15: record detail of a dividend (seed, mode) and of withdrawals (status, bank, card); cancel a pending one; Back to the tab. */
 	@Test
 	public void recordDetail() {
-		participate();
+		main(null);
 		CapitalDetailActivity d = open(CapitalDetailActivity.class, tap("2", 0));
 		assertEquals("老街咖啡馆,单层返利", text(d, R.id.seed_name) + "," + text(d, R.id.textView6));
 		d = open(CapitalDetailActivity.class, tap("2", 1));

@@ -1,11 +1,11 @@
 package com.pelronex;
 
+import static com.pelronex.ListsTest.tab;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.fenhong.R;
@@ -17,8 +17,8 @@ import com.pelronex.main.MainActivity;
 import com.pelronex.participate.SeedActivity;
 import com.pelronex.qr_codescan.MipcaActivityCapture;
 import com.pelronex.tabs.FavoriteSeedActivity;
+import com.pelronex.tabs.HomeActivity;
 import com.pelronex.tabs.RouteActivity;
-import com.pelronex.tasks.SyncSeedListTask;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;
 import com.tencent.mm.sdk.openapi.StandInWXAPI;
@@ -33,13 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class SeedPageTest extends AppTest {
+	private MainActivity main;
+
 	@Before
-	public void synced() {
-		loggedIn();
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		ListView lv = new ListView(a);
-		new Thread(new SyncSeedListTask(a, "13800000001", "123456", lv)).start();
-		waitUntil(() -> lv.getAdapter() != null);
+	public void loggedInMain() {
+		main = main(null);
 	}
 
 	static SeedActivity seed(Intent i) {
@@ -172,10 +170,13 @@ public class SeedPageTest extends AppTest {
 		again.findViewById(R.id.introduce).performClick();
 		waitUntil(() -> "分红码无效".equals(toast()));
 		assertNull(next(again));
-		i = scan(new Intent().putExtra("log", "2"), "2");
+		HomeActivity h = Robolectric.buildActivity(HomeActivity.class, tab(main, 0)).setup().get();
+		h.findViewById(R.id.sweep).performClick();
+		i = scan(next(h), "2");
 		assertEquals("2", i.getStringExtra("SEED_ID"));
 		assertEquals("老街咖啡馆", text(seed(i), R.id.tv_seed_name));
-		s = seed(scan(new Intent().putExtra("log", "2"), "91分红"));
+		h.findViewById(R.id.sweep).performClick();
+		s = seed(scan(next(h), "91分红"));
 		assertEquals("好像不是这个二维码哦~", next(s).getStringExtra("msg"));
 	}
 }

@@ -1,8 +1,11 @@
 package com.pelronex.main;
 
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.example.fenhong.R;
@@ -10,6 +13,8 @@ import com.pelronex.participate.ParticipateActivity;
 import com.pelronex.tabs.HomeActivity;
 import com.pelronex.tabs.MineActivity;
 import com.pelronex.tabs.RecordSeedActivity;
+import com.pelronex.tasks.SyncSeedListTask;
+import com.pelronex.util.Networking;
 
 @SuppressWarnings("deprecation")
 public class MainActivity extends TabActivity {
@@ -38,5 +43,13 @@ public class MainActivity extends TabActivity {
 
 		String tab = intent.getStringExtra("CURRENT_TAB");
 		tabHost.setCurrentTab(tab == null ? 0 : Integer.parseInt(tab));
+
+		// every login ends here: get the initial seed data that the other screens read. The
+		// tabs show their own lists, so the task's list is not shown.
+		if (new Networking(getApplicationContext()).isNetworkOnline()) {
+			SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
+			new Thread(new SyncSeedListTask(this, sharedPref.getString("username", ""),
+					sharedPref.getString("password", ""), new ListView(this))).start();
+		}
 	}
 }

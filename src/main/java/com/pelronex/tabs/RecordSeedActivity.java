@@ -1,9 +1,7 @@
 package com.pelronex.tabs;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -12,13 +10,11 @@ import com.example.fenhong.R;
 import com.pelronex.db.DatabaseImp;
 import com.pelronex.layout.SimpleRecordSeedAdapter;
 import com.pelronex.main.MainActivity;
-import com.pelronex.models.Bonus;
 import com.pelronex.models.Seed;
 import com.pelronex.util.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 
 public class RecordSeedActivity extends BaseActivity {
 
@@ -39,18 +35,12 @@ public class RecordSeedActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
-		Long user_id = sharedPref.getLong("userid", 0);
-
 		DatabaseImp db = new DatabaseImp(this);
 		db.open();
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		HashSet<Long> seedIds = new HashSet<Long>();
-		for (Bonus bonus : db.get_bonus_in_list(user_id)) {
-			if (!seedIds.add(bonus.getSeed_id()))
-				continue;
-			Seed seed = db.get_seed_with_id(bonus.getSeed_id());
-			if (seed != null) {
+		// the seed sync marks as supported the seeds of the user's dividends
+		for (Seed seed : db.get_seeds()) {
+			if (seed.getSupported() == 1) {
 				HashMap<String, String> seedMap = new HashMap<String, String>();
 				seedMap.put("name", seed.getName());
 				seedMap.put("seed_id", "" + seed.getId());
