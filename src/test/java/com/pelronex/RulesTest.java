@@ -14,7 +14,7 @@ public class RulesTest extends AppTest {
 	/** Rules of jobs 13, 15, 16, 22: a seed without stage reads as expired and seedless; favourites are kept once each. */
 	@Test
 	public void stagesAndFavourites() {
-		ListsTest.participate();
+		main(null);
 		DatabaseImp db = new DatabaseImp(context());
 		db.open();
 		Bonus_Stage none = db.get_stage_with_seedid(9L);
