@@ -57,6 +57,11 @@ public class HomeTest extends AppTest {
 		db.open();
 		assertNotNull(db.findPersonById(1L));
 		db.close();
+		// User 3: 2.01 + 15.00 is just below 17.01 as a double.
+		prefs().edit().putString("username", "13800000003").remove("person_id").commit();
+		HomeActivity b = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitUntil(() -> prefs().contains("person_id"));
+		assertEquals("17.01", ((TextView) b.findViewById(R.id.total_in)).getText().toString());
 	}
 
 	/** Job 4: Home's scan, invite, favourites and money buttons. */

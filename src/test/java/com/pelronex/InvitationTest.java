@@ -3,7 +3,9 @@ package com.pelronex;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +63,17 @@ public class InvitationTest extends AppTest {
 		lv.performItemClick(null, 1, 0);
 		popup(R.id.imageButton1).performClick();
 		share("/1/2", "老街咖啡馆");
+		// User 2 favourited the recursive seed 1 without supporting it: listed after the sync and offline from the database.
+		context().getSharedPreferences("mypref", 0).edit().putString("username", "13800000002").commit();
+		ListView synced = Robolectric.buildActivity(InvitationActivity.class).setup().get().findViewById(R.id.listview_invitation);
+		waitUntil(() -> synced.getCount() == 4);
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (ListView l : new ListView[] { synced, list().findViewById(R.id.listview_invitation) }) {
+			String seeds = "";
+			for (int i = 0; i < l.getCount(); i++)
+				seeds += texts(l.getAdapter().getView(i, null, l)).split("\n")[0] + ",";
+			assertEquals("运动手环,有机大米,老街咖啡馆,停售茶具,", seeds);
+		}
 	}
 
 	/** Job 7: the list's popup opens the contact invitation, which sends to a contact, is refused without one and shares by WeChat. */

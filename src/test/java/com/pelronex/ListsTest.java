@@ -22,6 +22,7 @@ import com.pelronex.tabs.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ListsTest extends AppTest {
 	static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -77,8 +78,11 @@ public class ListsTest extends AppTest {
 	@Test
 	public void ownDividends() {
 		main(null);
-		OwnPelronexActivity a = open(OwnPelronexActivity.class, null);
+		ActivityController<OwnPelronexActivity> c = Robolectric.buildActivity(OwnPelronexActivity.class).setup();
+		OwnPelronexActivity a = c.get();
 		ListView lv = list(a, R.id.listview_invitation);
+		c.pause().resume();
+		assertEquals(View.VISIBLE, lv.getVisibility());
 		assertEquals("有机大米,老街咖啡馆,城市书店,", col(lv, R.id.name));
 		assertEquals("+12.5,+8.5,+20.0,", col(lv, R.id.amount));
 		String bars = "";
@@ -86,7 +90,11 @@ public class ListsTest extends AppTest {
 			bars += row(lv, p).findViewWithTag("rootLL3").getVisibility() + ",";
 		assertEquals(View.VISIBLE + "," + View.VISIBLE + "," + View.GONE + ",", bars);
 		row(lv, 1).findViewWithTag("rootLL1").performClick();
-		seed(next(a), "2", "ownPelronexActivity");
+		Intent i = next(a);
+		seed(i, "2", "ownPelronexActivity");
+		SeedActivity page = open(SeedActivity.class, i);
+		page.onBackPressed();
+		assertEquals(OwnPelronexActivity.class.getName(), next(page).getComponent().getClassName());
 		context().getSharedPreferences("mypref", 0).edit().putString("username", "13800000003").putLong("userid", 3).commit();
 		a = open(OwnPelronexActivity.class, null);
 		assertEquals("您还没有参与任何商品的分红咧", ((TextView) a.findViewById(R.id.textview1)).getText());
@@ -98,12 +106,14 @@ public class ListsTest extends AppTest {
 	public void sentInvitations() {
 		main(null);
 		SenderMainActivity s = open(SenderMainActivity.class, null);
-		String[] want = { "我邀请小红,我邀请139,我邀请小刚,", "我邀请小刚,", "我邀请小红,我邀请139," };
+		String[] want = { "我邀请小红,我邀请139,我邀请小刚,我邀请老王,", "我邀请小刚,", "我邀请小红,我邀请139,我邀请老王," };
 		ListView lv = null;
 		for (int t = 0; t < 3; t++) {
 			lv = list(open(SendInvitationActivity.class, tab(s, t)), R.id.listview_invitation_tab);
 			assertEquals(want[t], col(lv, R.id.nickname));
 		}
+		Button favourited = (Button) ((ViewGroup) row(lv, 1).findViewWithTag("rootLL8")).getChildAt(1);
+		assertEquals(context().getColor(R.color.note), favourited.getCurrentTextColor());
 		row(lv, 1).findViewWithTag("rootLL1").performClick();
 		Intent i = next((Activity) lv.getContext());
 		seed(i, "2", "SendInvitationActivity");
@@ -134,6 +144,7 @@ public class ListsTest extends AppTest {
 		assertEquals(SeedActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("3", i.getStringExtra("SEED_ID"));
 		Button fav = (Button) ll8.getChildAt(1);
+		assertEquals(context().getColor(R.color.text_color), fav.getCurrentTextColor());
 		fav.performClick();
 		waitUntil(() -> fav.getText().equals("已收藏"));
 		assertFalse(fav.isClickable());
@@ -161,6 +172,9 @@ public class ListsTest extends AppTest {
 		Intent i = next(a);
 		seed(i, "2", "favoriteSeedActivity");
 		assertEquals("home", i.getStringExtra("favorite_activity_from"));
+		SeedActivity page = open(SeedActivity.class, i);
+		page.onBackPressed();
+		assertEquals("home", next(page).getStringExtra("flag"));
 		a.onBackPressed();
 		assertEquals("0", next(a).getStringExtra("CURRENT_TAB"));
 	}

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MerchantCodeTest extends AppTest {
-	/** Job 21: unused merchant codes: list, copy, WeChat share, make new ones until more than 10 are refused. */
+	/** Job 21: unused merchant codes: list, copy, WeChat share, make new ones until 10 unused are refused. */
 	@Test
 	public void unusedCodes() {
 		loggedIn();
@@ -35,7 +35,7 @@ public class MerchantCodeTest extends AppTest {
 		buttons.getChildAt(1).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.imageButton1).performClick();
 		assertTrue(((WXTextObject) StandInWXAPI.lastReq.message.mediaObject).text.contains("［M5T6Y8U0］"));
-		for (int n = 3; n <= 11; n++) {
+		for (int n = 3; n <= 10; n++) {
 			int count = n;
 			a.findViewById(R.id.make_commercial).performClick();
 			waitUntil(() -> lv.getAdapter().getCount() == count);

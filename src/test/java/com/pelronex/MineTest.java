@@ -89,6 +89,6 @@ public class MineTest extends AppTest {
 		String rows = "";
 		for (int k = 0; k < l.getAdapter().getCount(); k++)
 			rows += texts(l.getAdapter().getView(k, null, l));
-		assertEquals("13800000002\n60\n13800000001\n41\n13800000003\n15\n", rows);
+		assertEquals("13800000002\n60.0\n13800000001\n41.0\n13800000003\n15.0\n", rows);
 	}
 }

@@ -280,10 +280,10 @@ public class StandInServer {
 					double total = received(u.getString("id"));
 					if (total > 0)
 						promoters.add(new JSONObject().put("account", u.getString("account"))
-								.put("amount", String.valueOf(Math.round(total))));
+								.put("amount", String.valueOf(total)));
 				}
-				promoters.sort((a, b) -> Long.compare(Long.parseLong(b.optString("amount")),
-						Long.parseLong(a.optString("amount"))));
+				promoters.sort((a, b) -> Double.compare(Double.parseDouble(b.optString("amount")),
+						Double.parseDouble(a.optString("amount"))));
 				r.put("promoter_list", new JSONArray(promoters));
 			}
 			break;

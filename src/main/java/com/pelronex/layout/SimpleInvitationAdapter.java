@@ -171,11 +171,11 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 
 		// 取得“收藏”按钮
 		final Button collection = (Button) rootLL8.getChildAt(1);
-		collection.setTextColor(R.color.text_color);
+		collection.setTextColor(con.getResources().getColor(R.color.text_color));
 		// An already favourited seed gets a disabled-style button labelled "已收藏" and no listener.
 		if(exist){
 			collection.setText("已收藏");
-			collection.setTextColor(R.color.note);
+			collection.setTextColor(con.getResources().getColor(R.color.note));
 			collection.setBackgroundResource(R.drawable.set_dis_button_style);
 			collection.setClickable(false);
 		}else{

@@ -44,9 +44,9 @@ public class Promoter {
 		Promoter promoter = new Promoter();
 		try {
 			promoter.account = json.getString("account");
-			// The amount text must be a whole number. It is parsed as a long and widened, so "12"
-			// becomes 12.0. JSON errors are only printed, and the defaults stay.
-			promoter.amount = Long.parseLong(json.getString("amount"));
+			// The amount text is parsed as a double, so "12.5" stays 12.5. JSON errors are only
+			// printed, and the defaults stay.
+			promoter.amount = Double.parseDouble(json.getString("amount"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

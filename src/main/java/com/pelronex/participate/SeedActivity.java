@@ -190,6 +190,11 @@ public class SeedActivity extends BaseActivity{
 		}else if(activity_from != null && activity_from.equals("favoriteSeedActivity")){
 			Log.i("FavoriteSeedActivity", "FavoriteSeedActivity");
 			i = new Intent(SeedActivity.this, FavoriteSeedActivity.class);
+			if(favorite_activity_from != null && !favorite_activity_from.equals("")){
+				i.putExtra("flag", favorite_activity_from);
+			}
+		}else if(activity_from != null && activity_from.equals("ownPelronexActivity")){
+			i = new Intent(SeedActivity.this, OwnPelronexActivity.class);
 		}else if(activity_from != null && activity_from.equals("SendInvitationActivity")){
 			i = new Intent(SeedActivity.this, SenderMainActivity.class);
 			if(flag.equals("0")){
@@ -311,9 +316,9 @@ public class SeedActivity extends BaseActivity{
 		Log.i("SeedActivity", "Seed id: " +seed_id);
 		
 		
-		Pattern pattern= Pattern.compile("[0-9]*");
+		Pattern pattern= Pattern.compile("[0-9]+");
 	    if (!pattern.matcher(seed_id).matches()){
-	    	
+	    	db.close();
 	    	Intent messageIntent = new Intent(SeedActivity.this, MainActivity.class);
 	    	messageIntent.putExtra("CURRENT_TAB", "0");
 			messageIntent.putExtra("msg", "好像不是这个二维码哦~");
@@ -415,15 +420,14 @@ public class SeedActivity extends BaseActivity{
 			});
 	    	
 	    	Boolean like = db.favorite_exist(seed_id);
-	    	ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-	    	final NetworkInfo networkInfo1 = cm.getActiveNetworkInfo();
+	    	final ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    	if(like){
 	    		ib_like_seed.setText("取消收藏");
 	    		
 	    		ib_like_seed.setOnClickListener(new View.OnClickListener() {
 	    			@Override
 	    			public void onClick(View view) {
-	    				if (networkInfo1 != null) {
+	    				if (cm.getActiveNetworkInfo() != null) {
 		    				SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		    				String user_account = sharedPref.getString("username", "");
 		    				
@@ -449,7 +453,7 @@ public class SeedActivity extends BaseActivity{
 	    		ib_like_seed.setOnClickListener(new View.OnClickListener() {
 	    			@Override
 	    			public void onClick(View view) {
-	    				if (networkInfo1 != null) {
+	    				if (cm.getActiveNetworkInfo() != null) {
 		    				SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		    				String user_account = sharedPref.getString("username", "");
 		    				

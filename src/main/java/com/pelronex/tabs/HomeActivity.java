@@ -28,6 +28,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 
+import java.util.Locale;
+
 public class HomeActivity extends BaseActivity {
 	private TextView account;
 	private LinearLayout sweep, invitation, collection, image1, linearLayout1;
@@ -237,15 +239,13 @@ public class HomeActivity extends BaseActivity {
 		if (total_pending_withdraw.equals("")) {
 			total_pending_withdraw = "0.0";
 		}
-		String money = Double.parseDouble(balance)
+		String money = String.format(Locale.US, "%.2f", Math.round((Double.parseDouble(balance)
 				+ Double.parseDouble(total_in)
 				- Double.parseDouble(total_pending_withdraw)
-				- Double.parseDouble(total_out) + "";
+				- Double.parseDouble(total_out)) * 100) / 100.0);
 		if (total_in.equals("")) {
 			account.setText("0.00");
 		} else {
-			money = money + "000";
-			money = money.substring(0, money.lastIndexOf(".") + 3);
 			account.setText(money);
 		}
 		Networking net = new Networking(getApplicationContext());

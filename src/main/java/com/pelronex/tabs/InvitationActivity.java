@@ -84,7 +84,7 @@ public class InvitationActivity extends BaseActivity {
     		if(!stage.getExpired().equals("false"))
     			continue;
     		
-    		if(!(s.getSupported() == 1 || ((stage.getRecursive().equals("false") && db.favorite_exist("" + s.getId())) || (stage.getRecursive().equals("false")))))
+    		if(!(s.getSupported() == 1 || ((stage.getRecursive().equals("true") && db.favorite_exist("" + s.getId())) || (stage.getRecursive().equals("false")))))
     			continue;
     		
     		HashMap<String, String> seedMap = new HashMap<String, String>();

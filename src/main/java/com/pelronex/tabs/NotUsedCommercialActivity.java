@@ -86,7 +86,7 @@ public class NotUsedCommercialActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(invitationRegisters.size() > 10) {
+				if(invitationRegisters.size() >= 10) {
 					Toast.makeText(getApplicationContext(), "未使用的数量已经到了10个，请使用后再生成", Toast.LENGTH_SHORT).show();
 				} else {
 					try {

@@ -73,7 +73,7 @@ public class SubmitAccountTask implements Runnable{
 						// Integer division truncates, so 299999 ms left shows as 299.
 						getcode.setText(millisUntilFinished / 1000 + "秒重新获取");
 						getcode.setBackgroundResource(R.drawable.set_dis_button_style);
-						getcode.setTextColor(R.color.text_color);
+						getcode.setTextColor(activity.getResources().getColor(R.color.text_color));
 						
 					}
 
@@ -82,7 +82,7 @@ public class SubmitAccountTask implements Runnable{
 					public void onFinish() {
 						getcode.setBackgroundResource(R.drawable.set_button_style);
 						getcode.setClickable(true);
-						getcode.setTextColor(R.color.text_color);
+						getcode.setTextColor(activity.getResources().getColor(R.color.text_color));
 						getcode.setText("获取短信验证");
 						getcode.setEnabled(true);
 					}

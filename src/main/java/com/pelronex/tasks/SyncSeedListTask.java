@@ -298,8 +298,8 @@ public class SyncSeedListTask implements Runnable {
 		ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 
 		// Builds num_supported + 1 rows: index 0 and the entries after it. With 3
-		// supported seeds, indices 0 to 3 are shown.
-		for(int i=0;i<num_supported+1;i++){
+		// supported seeds, indices 0 to 3 are shown; an empty list shows none.
+		for(int i=0;i<num_supported+1 && i<seed_list.size();i++){
 			Bonus_Stage stage = db.get_stage_with_seedid(seed_list
 					.get(i).getId());
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -349,5 +349,6 @@ public class SyncSeedListTask implements Runnable {
 				activity, mylist, R.layout.custom_row_view,
 				from, to);
 		listView.setAdapter(mSchedule);
+		db.close();
 	}
 }

@@ -174,14 +174,15 @@ public class SyncSendInvitationTask implements Runnable {
     	        		    		    	String seedname = db.get_seedname_with_id(invitations.get(i).getSeed_id());
     	        		    		    	
     	        		    		    	// Without a stored nickname, the first three
-    	        		    		    	// characters of the receiver account are shown. If the
+    	        		    		    	// characters of the receiver account (or all of a
+    	        		    		    	// shorter one) are shown. If the
     	        		    		    	// account is also empty, the row has no "nickname"
     	        		    		    	// entry.
     	        		    		    	if(nickname==null||nickname.equals(""))
     	        		    		    	{
     	        		    		    		if(!invitations.get(i).getReceiver_account().equals(""))
     	        		    		    		{
-    	        		    		    			map1.put("nickname", "我邀请"+invitations.get(i).getReceiver_account().substring(0, 3));
+    	        		    		    			map1.put("nickname", "我邀请"+invitations.get(i).getReceiver_account().substring(0, Math.min(3, invitations.get(i).getReceiver_account().length())));
 
     	        		    		    		}
     	        		    		    	}

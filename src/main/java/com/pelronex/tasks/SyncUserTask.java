@@ -14,6 +14,8 @@ import com.pelronex.webclient.RestClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Fetches the user's account totals and person data from the Server, stores
  * them locally and shows the resulting money in the UI.
@@ -129,17 +131,11 @@ public class SyncUserTask implements Runnable {
 
     	    				// money = balance + total_in − total_pending_withdraw − total_out. For
     	    				// example, 10.5 + 3.0 − 1.0 − 2.0 = 10.5.
-    	    				money = Double.parseDouble(balance)
+    	    				money = String.format(Locale.US, "%.2f", Math.round((Double.parseDouble(balance)
     			 					+ Double.parseDouble(total_in)
     			 					- Double.parseDouble(total_pending_withdraw)
-    			 					- Double.parseDouble(total_out) + "";// calculate
-    			 // Padding guarantees at least two digits after the point, so the cut below stays
-    			 // in range. "10.5" becomes "10.5000" and then "10.50". Extra digits are cut, not
-    			 // rounded.
-    			 money+="000";
-    			 // keep two decimal places
-    			 int index = money.lastIndexOf(".");
-    			 money=money.substring(0, index + 3);
+    			 					- Double.parseDouble(total_out)) * 100) / 100.0);// calculate
+    			 // Rounded to two decimal places: "10.5" becomes "10.50", 0.19999999 becomes "0.20".
     	    				 // getJSONObject throws when "person" is missing, so the totals parsed
     	    				 // above are then never saved either.
     	    				 JSONObject person_j= json.getJSONObject("person");

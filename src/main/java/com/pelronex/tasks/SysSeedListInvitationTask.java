@@ -39,7 +39,8 @@ public class SysSeedListInvitationTask extends SyncSeedListTask {
 		for (Seed s : db.get_seeds()) {
 			Bonus_Stage stage = db.get_stage_with_seedid(s.getId());
 			if (!stage.getExpired().equals("false")
-					|| !(s.getSupported() == 1 || stage.getRecursive().equals("false")))
+					|| !(s.getSupported() == 1 || stage.getRecursive().equals("true") && db.favorite_exist("" + s.getId())
+							|| stage.getRecursive().equals("false")))
 				continue;
 			HashMap<String, String> map = new HashMap<>();
 			map.put("name", s.getName());

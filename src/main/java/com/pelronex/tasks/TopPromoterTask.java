@@ -43,8 +43,7 @@ public class TopPromoterTask implements Runnable {
 				Promoter promoter = Promoter.convertFromJSONPromoter(promoters_j.getJSONObject(i));
 				HashMap<String, String> map = new HashMap<>();
 				map.put("account", promoter.getAccount());
-				// The amount is a whole number.
-				map.put("amount", (long) promoter.getAmount() + "");
+				map.put("amount", promoter.getAmount() + "");
 				list.add(map);
 			}
 		} catch (JSONException e) {
