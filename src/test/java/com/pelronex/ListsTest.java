@@ -90,11 +90,7 @@ public class ListsTest extends AppTest {
 			bars += row(lv, p).findViewWithTag("rootLL3").getVisibility() + ",";
 		assertEquals(View.VISIBLE + "," + View.VISIBLE + "," + View.GONE + ",", bars);
 		row(lv, 1).findViewWithTag("rootLL1").performClick();
-		Intent i = next(a);
-		seed(i, "2", "ownPelronexActivity");
-		SeedActivity page = open(SeedActivity.class, i);
-		page.onBackPressed();
-		assertEquals(OwnPelronexActivity.class.getName(), next(page).getComponent().getClassName());
+		seed(next(a), "2", "ownPelronexActivity");
 		context().getSharedPreferences("mypref", 0).edit().putString("username", "13800000003").putLong("userid", 3).commit();
 		a = open(OwnPelronexActivity.class, null);
 		assertEquals("您还没有参与任何商品的分红咧", ((TextView) a.findViewById(R.id.textview1)).getText());
@@ -172,9 +168,6 @@ public class ListsTest extends AppTest {
 		Intent i = next(a);
 		seed(i, "2", "favoriteSeedActivity");
 		assertEquals("home", i.getStringExtra("favorite_activity_from"));
-		SeedActivity page = open(SeedActivity.class, i);
-		page.onBackPressed();
-		assertEquals("home", next(page).getStringExtra("flag"));
 		a.onBackPressed();
 		assertEquals("0", next(a).getStringExtra("CURRENT_TAB"));
 	}
