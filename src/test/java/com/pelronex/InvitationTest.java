@@ -68,12 +68,8 @@ public class InvitationTest extends AppTest {
 		ListView synced = Robolectric.buildActivity(InvitationActivity.class).setup().get().findViewById(R.id.listview_invitation);
 		waitUntil(() -> synced.getCount() == 4);
 		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		for (ListView l : new ListView[] { synced, list().findViewById(R.id.listview_invitation) }) {
-			String seeds = "";
-			for (int i = 0; i < l.getCount(); i++)
-				seeds += texts(l.getAdapter().getView(i, null, l)).split("\n")[0] + ",";
-			assertEquals("运动手环,有机大米,老街咖啡馆,停售茶具,", seeds);
-		}
+		for (ListView l : new ListView[] { synced, list().findViewById(R.id.listview_invitation) })
+			assertEquals("运动手环,有机大米,老街咖啡馆,停售茶具,", ListsTest.col(l, R.id.textView1));
 	}
 
 	/** Job 7: the list's popup opens the contact invitation, which sends to a contact, is refused without one and shares by WeChat. */
