@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -375,9 +374,6 @@ public class SeedActivity extends BaseActivity{
 	    	tv_seed_name.setText(seed.getName());
 	    	tv_seed_desc.setText(seed.getDescription());
 	    	tv_seed_amount.setText(stage.getAmount()+"");
-	    	ConnectivityManager connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-	    	NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-	    	String state = Environment.getExternalStorageState();
 	    	
 	    	
 	    	String imgUrl = URL_UTIL.serverUrl() + "seed_image/" + seed.getImage_str();

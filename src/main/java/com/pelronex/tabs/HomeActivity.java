@@ -71,11 +71,6 @@ public class HomeActivity extends BaseActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									SharedPreferences sharedPref = getSharedPreferences(
-											"mypref",
-											MODE_PRIVATE);
-									Long userId = sharedPref.getLong("userid",
-											0);
 									WXTextObject textObj = new WXTextObject();
 									textObj.text = "给你返利啦！快去app收钱吧！";
 									//用 WXTextObject 对象初始化一个 WXMediaMessage 对象

@@ -32,7 +32,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -94,13 +93,11 @@ public class InvitationActivity extends BaseActivity {
     		
     		Date date = new Date();
     		Date d = stage.getExpire_date();
-    		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
     		
     		try{  
 	    		long diff = d.getTime() - date.getTime(); 
 	    		long days = diff / (1000 * 60 * 60 * 24);
 	    		long hours = (diff - days * (1000 * 60 * 60 * 24)) / (1000* 60 * 60); 
-	    		long l = (diff-days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60))/(1000* 60);
 	    		
 	    		if(days == 0 && hours < 1)
 	    			seedMap.put("date", "还有不到1小时结束分红");
@@ -132,8 +129,7 @@ public class InvitationActivity extends BaseActivity {
 		
 		    		@Override
 		    		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		    			Map<String, String> m = new HashMap<String, String>();
-		    			m = (Map<String, String>) parent.getItemAtPosition(position);
+		    			Map<String, String> m = (Map<String, String>) parent.getItemAtPosition(position);
 		    				
 		    			seedId = m.get("id");
 		    			

@@ -1,6 +1,5 @@
 package com.pelronex.tasks;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.util.Log;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import com.pelronex.models.Seed;
 import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -34,7 +32,6 @@ import org.json.JSONObject;
  * <p>get initial seed data </p>
  *
  **/
-@SuppressLint("SimpleDateFormat")
 public class SyncSeedListTask implements Runnable {
 	private String username;
 	private String password;
@@ -315,8 +312,6 @@ public class SyncSeedListTask implements Runnable {
 			} else {
 				Date now = new Date();								
 				Date expire_date = stage.getExpire_date();
-				SimpleDateFormat formatter = new SimpleDateFormat(
-						"yyyy-MM-dd HH:mm:ss");
 				// Any exception here, such as a null expire date, is swallowed.
 				// The row is still added, but without a "date" entry.
 				try {
@@ -328,9 +323,6 @@ public class SyncSeedListTask implements Runnable {
 					long days = diff / (1000 * 60 * 60 * 24);
 					long hours = (diff - (1000 * 60 * 60 * 24
 							* days)) / (1000 * 60 * 60);
-					long minutes = (diff
-							- (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours))
-							/ (1000 * 60);
 					// When less than one hour is left in total, the short message
 					// replaces a "0 days 0 hours" text.
 					if (days == 0l && hours < 1l) {

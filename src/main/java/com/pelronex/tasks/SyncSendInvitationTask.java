@@ -196,8 +196,6 @@ public class SyncSendInvitationTask implements Runnable {
     	        		    		    	else{
     	        		    		    		Date now = new Date();								
     	        		    		    		Date expire_date = stage.getExpire_date();
-    	        		    		    		SimpleDateFormat formatter = new SimpleDateFormat(
-    	        		    		    				"yyyy-MM-dd HH:mm:ss");
     	        		    		    		// Any exception, such as a null expire date, is
     	        		    		    		// swallowed, and the row then has no "date2" entry.
     	        		    		    		try {
@@ -208,9 +206,6 @@ public class SyncSendInvitationTask implements Runnable {
     	        		    		    			long days = diff / (1000 * 60 * 60 * 24);
     	        		    		    			long hours = (diff - (1000 * 60 * 60 * 24
     	        		    		    					* days)) / (1000 * 60 * 60);
-    	        		    		    			long minutes = (diff
-    	        		    		    					- (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours))
-    	        		    		    					/ (1000 * 60);
     	        		    		    			if (days == 0l && hours < 1l) {
     	        		    		    				map1.put("date2",  "还有不到1小时结束分红");
     	        		    		    			} else {
