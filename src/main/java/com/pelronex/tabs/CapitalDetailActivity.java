@@ -192,15 +192,13 @@ public class CapitalDetailActivity extends BaseActivity {
 			seed_name.setText(account.getAccount_name());
 			bank_name.setText(name);
 			//16位或19位卡号只显示前4位和后4位
-			String string = account.getAccount_no();
-			if(string.length()==16) {
-				String replaceAll = new StringBuilder(account.getAccount_no().substring(0, 4)).append("********").append(account.getAccount_no().substring(string.length()-4, string.length())).toString();
-				bank_account.setText(replaceAll);
-			} else if(string.length()==19) {
-				String replaceAll = new StringBuilder(account.getAccount_no().substring(0, 4)).append("***********").append(account.getAccount_no().substring(string.length()-4, string.length())).toString();
-				bank_account.setText(replaceAll);
+			String account_no = account.getAccount_no();
+			if(account_no.length()==16) {
+				bank_account.setText(account_no.substring(0, 4) + "********" + account_no.substring(account_no.length()-4));
+			} else if(account_no.length()==19) {
+				bank_account.setText(account_no.substring(0, 4) + "***********" + account_no.substring(account_no.length()-4));
 			} else {
-				bank_account.setText(account.getAccount_no());
+				bank_account.setText(account_no);
 			}
 		}
 		db.close();
