@@ -85,7 +85,7 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 		final String nick = nickname.getText().toString();
 		Log.e("getView", "Nick Name: " + nick);
 		
-		TextView mProfile = (TextView) rootLL4.getChildAt(2);
+		final TextView flag = (TextView) rootLL4.getChildAt(2);
 		
 		TextView seedid = (TextView) rootLL4.getChildAt(1);
 		final String seedi = seedid.getText().toString();
@@ -93,8 +93,6 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 		
 		DatabaseImp db = new DatabaseImp(v.getContext());
 		db.open();
-		
-		final TextView flag = mProfile;
 		
 		TextView img = (TextView) rootLL4.getChildAt(3);
 		TextView userid = (TextView) rootLL4.getChildAt(4);
@@ -209,8 +207,7 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 		db.close();
 
 		// 图片
-		ViewGroup rootLL = (ViewGroup) v.findViewWithTag("rootLL1");
-		final ImageView iv_seed = (ImageView) rootLL.getChildAt(0);
+		final ImageView iv_seed = (ImageView) rootLL1.getChildAt(0);
 		String imgUrl = URL_UTIL.serverUrl() + "seed_image/" + s.getImage_str();
 		AsyncImageLoader asyncImageLoader = new AsyncImageLoader(con);
 		File sdCardDir;

@@ -65,15 +65,14 @@ public class SimplePelronexAdapter extends SimpleAdapter {
 		}
 		
 		// 取得该对象id
-		RelativeLayout linearLayout1 = (RelativeLayout) v.findViewWithTag("rootLL1");
+		RelativeLayout rootLL1 = (RelativeLayout) v.findViewWithTag("rootLL1");
 		ViewGroup rootLL2 = (ViewGroup) v.findViewWithTag("rootLL2");
-		TextView name = (TextView) rootLL2.getChildAt(0);
 		// This text is the seed id. It must parse as a long, or getView throws
 		// NumberFormatException at the database lookup.
 		final TextView seed_id = (TextView) rootLL2.getChildAt(1);
 		
 		// 连接至分红详情页
-		linearLayout1.setOnClickListener(new LinearLayout.OnClickListener() {
+		rootLL1.setOnClickListener(new LinearLayout.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -103,14 +102,13 @@ public class SimplePelronexAdapter extends SimpleAdapter {
 			rootLL3.setVisibility(View.VISIBLE);
 			
 			ViewGroup rootLL4 = (ViewGroup) v.findViewWithTag("rootLL4");
-			View line = (View) rootLL4.getChildAt(0);
+			View line = rootLL4.getChildAt(0);
 			line.setVisibility(View.VISIBLE);
 		}
 		db.close();
 
 		// 图片
-		ViewGroup rootLL10 = (ViewGroup) v.findViewWithTag("rootLL1");
-		final ImageView iv_seed = (ImageView) rootLL10.getChildAt(0);
+		final ImageView iv_seed = (ImageView) rootLL1.getChildAt(0);
 		String image_str = s.getImage_str();
 		String imgUrl = URL_UTIL.serverUrl() + "seed_image/" + image_str;
 		AsyncImageLoader asyncImageLoader = new AsyncImageLoader(con);

@@ -67,7 +67,7 @@ public class SimpleRecordSeedAdapter extends SimpleAdapter {
 		db.close();
 
 		// 图片
-		final ImageView iv_seed = (ImageView) ((ViewGroup) v.findViewWithTag("rootLL2")).getChildAt(0);
+		final ImageView iv_seed = (ImageView) rootLL2.getChildAt(0);
 		String imgUrl = URL_UTIL.serverUrl() + "seed_image/" + s.getImage_str();
 		AsyncImageLoader asyncImageLoader = new AsyncImageLoader(con);
 		File sdCardDir;

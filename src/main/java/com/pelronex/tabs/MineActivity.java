@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.fenhong.R;
 import com.pelronex.main.MainActivity;
@@ -23,11 +22,11 @@ public class MineActivity extends BaseActivity {
 		if (actionBar != null)
 			actionBar.hide();
 
-		open((TextView) findViewById(R.id.own_pelronex), OwnPelronexActivity.class);
-		open((TextView) findViewById(R.id.sender), SenderMainActivity.class);
-		open((TextView) findViewById(R.id.receiver), ReceiverMainActivity.class);
-		open((TextView) findViewById(R.id.invitation_register), InvitationRegisterActivity.class);
-		open((TextView) findViewById(R.id.business), BussinessActivity.class);
+		open(findViewById(R.id.own_pelronex), OwnPelronexActivity.class);
+		open(findViewById(R.id.sender), SenderMainActivity.class);
+		open(findViewById(R.id.receiver), ReceiverMainActivity.class);
+		open(findViewById(R.id.invitation_register), InvitationRegisterActivity.class);
+		open(findViewById(R.id.business), BussinessActivity.class);
 	}
 
 	private void open(View entry, final Class<?> target) {
