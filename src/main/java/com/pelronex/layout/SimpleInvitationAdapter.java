@@ -181,7 +181,7 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 				@Override
 				public void onClick(View arg0) {
 					// 从SharedPreferences取得用户账号
-					SharedPreferences settings = con.getSharedPreferences("mypref", 0);
+					SharedPreferences settings = con.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 					// Falls back to "" when no username is stored, and that value is still passed
 					// to the task.
 					String user_account = settings.getString("username", "");

@@ -160,7 +160,7 @@ public class SimplePelronexAdapter extends SimpleAdapter {
 								
 								// 取得分红对象
 								SharedPreferences settings = con
-										.getSharedPreferences("mypref", 0);
+										.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 								// Falls back to 0 when no user id is stored, and that 0 goes into
 								// the shared link.
 								Long user_id = settings.getLong("userid", 0);

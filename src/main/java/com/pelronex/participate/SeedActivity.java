@@ -611,7 +611,7 @@ public class SeedActivity extends BaseActivity{
 	private View.OnClickListener callPhoneClick =  new View.OnClickListener() {
         public void onClick(View v) {
         	
-			Intent phone_intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + seed.getContact()));
+			Intent phone_intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + seed.getContact()));
 			SeedActivity.this.startActivity(phone_intent);
 
         }

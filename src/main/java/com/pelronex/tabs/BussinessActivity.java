@@ -45,7 +45,7 @@ public class BussinessActivity extends BaseActivity {
 				menuWindow = new SelectPicPopupWindow(BussinessActivity.this, new View.OnClickListener() {
 					public void onClick(View arg0) {
 						Toast.makeText(getApplicationContext(), "01000000000", Toast.LENGTH_SHORT).show();
-						Intent phoneIntent = new Intent("android.intent.action.CALL", 
+						Intent phoneIntent = new Intent(Intent.ACTION_CALL, 
 								Uri.parse("tel:" + "01000000000"));
 						startActivity(phoneIntent);
 					}

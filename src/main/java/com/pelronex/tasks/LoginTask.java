@@ -2,6 +2,7 @@ package com.pelronex.tasks;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -36,7 +37,7 @@ public class LoginTask extends SubmitTask {
 
 	@Override
 	void done(JSONObject json) throws JSONException {
-		SharedPreferences.Editor editor = activity.getSharedPreferences("mypref", 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE).edit();
 		editor.putString("username", username);
 		editor.putString("password", password);
 		editor.putLong("userid", json.getLong("userid"));

@@ -2,6 +2,7 @@ package com.pelronex.tasks;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -162,7 +163,7 @@ public class SyncBonusListTask implements Runnable {
 					@Override
 					public void run() {
 						// Defaults to 0 when no user id has been stored.
-						Long user_id = activity.getSharedPreferences("mypref", 0).getLong("userid", 0);
+						Long user_id = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE).getLong("userid", 0);
 						
 						// Re-read from the database, so the list reflects the saved rows rather
 						// than the parsed field.

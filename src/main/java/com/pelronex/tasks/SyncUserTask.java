@@ -1,6 +1,7 @@
 package com.pelronex.tasks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class SyncUserTask implements Runnable {
 		
 		// Loads the cached totals, so the fields keep the last saved values, or empty strings,
 		// until a successful sync replaces them.
-		final SharedPreferences sharedPref = activity.getSharedPreferences("mypref", 0);
+		final SharedPreferences sharedPref = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		total_in = sharedPref.getString("total_in","");
 		total_out = sharedPref.getString("total_out", "");
 		balance = sharedPref.getString("balance", "");
@@ -84,7 +85,7 @@ public class SyncUserTask implements Runnable {
 		
 		this.person= new Person();
 		
-		final SharedPreferences sharedPref = activity.getSharedPreferences("mypref", 0);
+		final SharedPreferences sharedPref = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		total_in = sharedPref.getString("total_in","");
 		total_out = sharedPref.getString("total_out", "");
 		balance = sharedPref.getString("balance", "");
@@ -161,7 +162,7 @@ public class SyncUserTask implements Runnable {
     	        		    	// reply parsed without an exception.
     	        		    	if(!exception)
     		    	    	{
-    			    	    	SharedPreferences sharedPref = activity.getSharedPreferences("mypref", 0);
+    			    	    	SharedPreferences sharedPref = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
     							SharedPreferences.Editor editor = sharedPref.edit();
     							editor.putString("total_in", SyncUserTask.this.total_in);
     							editor.putString("total_out", SyncUserTask.this.total_out);
