@@ -80,14 +80,14 @@ public class InvitationReceiverActivity extends BaseActivity {
 				email_input = etContact.getText().toString();
 				SharedPreferences shared = getSharedPreferences("mypref",
 						Context.MODE_PRIVATE);
-				String username = (shared.getString("username", ""));
-				String password = (shared.getString("password", ""));
+				String username = shared.getString("username", "");
+				String password = shared.getString("password", "");
 				try {
-					InvitationTask registerTask = new InvitationTask(
+					InvitationTask invitationTask = new InvitationTask(
 							InvitationReceiverActivity.this, username,
 							password, seed_id, email_input, v, pd);
 					// Errors thrown while building or starting the task are only logged.
-					registerTask.execute();
+					invitationTask.execute();
 				} catch (Exception e) {
 					Log.e("LoginActivity", e.toString());
 				}
@@ -112,7 +112,7 @@ public class InvitationReceiverActivity extends BaseActivity {
 					Context.MODE_PRIVATE);
 			// Falls back to 0 when no user id is stored, and that 0 then goes into the shared
 			// link.
-			Long user_id = (shared.getLong("userid", 0));
+			Long user_id = shared.getLong("userid", 0);
 			// connect to seed db
 			DatabaseImp db = new DatabaseImp(InvitationReceiverActivity.this);
 			db.open();

@@ -8,7 +8,7 @@ import android.view.View;
 import com.example.fenhong.R;
 import com.pelronex.util.BaseActivity;
 
-/** The merchant registration form is not in the first commit: title and Back only. */
+/** First page of the merchant registration: its title and Back only. */
 public class PersonCommercialRegisterOneActivity extends BaseActivity {
 
 	@Override

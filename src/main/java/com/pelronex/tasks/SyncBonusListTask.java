@@ -103,7 +103,7 @@ public class SyncBonusListTask implements Runnable {
 						}
 					}
 
-					if (withdraw_account_list != null) {
+					if (withdraw_account_j != null) {
 						Log.e("Test Json", "withdraw_account_j is not null");
 						int len = withdraw_account_j.length();
 						for (int j = 0; j < len; j++) {
