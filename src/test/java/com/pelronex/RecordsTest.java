@@ -69,7 +69,7 @@ public class RecordsTest extends AppTest {
 		assertEquals(View.GONE, cancel.getVisibility());
 		DatabaseImp db = new DatabaseImp(p);
 		db.open();
-		assertEquals("Canceled", db.get_widthdraw_with_id(1L).getWithdraw_status());
+		assertEquals("Canceled", db.get_withdraw_with_id(1L).getWithdraw_status());
 		db.close();
 		p.onBackPressed();
 		Intent i = next(p);

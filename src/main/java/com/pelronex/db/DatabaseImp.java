@@ -241,11 +241,11 @@ public class DatabaseImp {
 					"withdraw_status", w.withdraw_status, "date", format(w.date)));
 	}
 
-	public ArrayList<Withdraw> get_widthdraw_list() {
+	public ArrayList<Withdraw> get_withdraw_list() {
 		return list(WITHDRAW, "SELECT * FROM WithdrawTable");
 	}
 
-	public Withdraw get_widthdraw_with_id(Long id) {
+	public Withdraw get_withdraw_with_id(Long id) {
 		return first(WITHDRAW, "SELECT * FROM WithdrawTable WHERE id = ?", String.valueOf(id));
 	}
 
@@ -270,7 +270,7 @@ public class DatabaseImp {
 					"account_name", a.account_name));
 	}
 
-	public WithdrawAccount get_widthdraw_account_with_id(Long id) {
+	public WithdrawAccount get_withdraw_account_with_id(Long id) {
 		return first(c -> {
 			WithdrawAccount a = new WithdrawAccount();
 			a.id = lng(c, "id");
@@ -283,7 +283,7 @@ public class DatabaseImp {
 
 	/* ---------- invitations ---------- */
 
-	public void clear_incitation() {
+	public void clear_invitation() {
 		db.delete("InvitationsTable", null, null);
 	}
 

@@ -142,7 +142,7 @@ public class CapitalDetailActivity extends BaseActivity {
 			textView7.setText("提现金额");
 			textView8.setText("提现账户");
 			
-			Withdraw withdraw = db.get_widthdraw_with_id(Long.parseLong(id));
+			Withdraw withdraw = db.get_withdraw_with_id(Long.parseLong(id));
 			if(withdraw.getWithdraw_status().equals("Pending")) {//受理中
 				textView4.setText("提现中");
 				cancel_withdraw.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class CapitalDetailActivity extends BaseActivity {
 				}
 			});
 			
-			WithdrawAccount account = db.get_widthdraw_account_with_id(withdraw.getAccount_id());
+			WithdrawAccount account = db.get_withdraw_account_with_id(withdraw.getAccount_id());
 			String name = "";
 			if(account.getBank().equals("abc")) {
 				name = "中国农业银行";

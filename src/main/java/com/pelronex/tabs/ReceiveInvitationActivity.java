@@ -51,7 +51,7 @@ public class ReceiveInvitationActivity extends SendInvitationActivity {
 						users.add(Userd.convertFromJSONUserd(users_j.getJSONObject(i)));
 					DatabaseImp db = new DatabaseImp(ReceiveInvitationActivity.this);
 					db.open();
-					db.clear_incitation();
+					db.clear_invitation();
 					db.save_invitations_list(invitations);
 					db.save_userd_list(users);
 					db.close();

@@ -167,7 +167,7 @@ public class SyncBonusListTask implements Runnable {
 						
 						// Re-read from the database, so the list reflects the saved rows rather
 						// than the parsed field.
-						ArrayList<Withdraw> withdraw_list=db.get_widthdraw_list();
+						ArrayList<Withdraw> withdraw_list=db.get_withdraw_list();
 						ArrayList<Bonus> bonus_in_list = db.get_bonus_in_list(user_id);
 						
 						ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
@@ -192,7 +192,7 @@ public class SyncBonusListTask implements Runnable {
 							}
 				    		
 				    		for (Withdraw withdraw : withdraw_list) {
-								WithdrawAccount account = db.get_widthdraw_account_with_id(withdraw.getAccount_id());
+								WithdrawAccount account = db.get_withdraw_account_with_id(withdraw.getAccount_id());
 								if (account != null){
 									String name = "";
 									// An unrecognised bank code leaves name empty, so the label
@@ -243,7 +243,7 @@ public class SyncBonusListTask implements Runnable {
 				    	{
 				    		
 				    		for (Withdraw withdraw : withdraw_list) {
-								WithdrawAccount account = db.get_widthdraw_account_with_id(withdraw.getAccount_id());
+								WithdrawAccount account = db.get_withdraw_account_with_id(withdraw.getAccount_id());
 								if (account != null){
 									String name = "";
 									if (account.getBank().equals("abc"))

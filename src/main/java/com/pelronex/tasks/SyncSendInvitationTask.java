@@ -128,7 +128,7 @@ public class SyncSendInvitationTask implements Runnable {
     	    				final DatabaseImp db=new DatabaseImp(activity);
     	    	    			db.open();
     	    	    		if(!exception)
-    			    	    {	db.clear_incitation();
+    			    	    {	db.clear_invitation();
     	    	    			db.save_invitations_list(invitations_list);
     	    	    			db.save_userd_list(userd_list);
     			    	    }
