@@ -88,8 +88,8 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 		final TextView flag = (TextView) rootLL4.getChildAt(2);
 		
 		TextView seedid = (TextView) rootLL4.getChildAt(1);
-		final String seedi = seedid.getText().toString();
-		Log.e("getView", "SeedId Name: " + seedi);
+		final String seed_id = seedid.getText().toString();
+		Log.e("getView", "SeedId Name: " + seed_id);
 		
 		DatabaseImp db = new DatabaseImp(v.getContext());
 		db.open();
@@ -135,7 +135,7 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 				// 跳转至分红的详细页面
 				Intent intent_pelronex = new Intent(con,
 						SeedActivity.class);
-				intent_pelronex.putExtra("SEED_ID", seedi);
+				intent_pelronex.putExtra("SEED_ID", seed_id);
 				// Sends the simple class name, e.g. "com.pelronex.tabs.SendInvitationActivity"
 				// gives "SendInvitationActivity".
 				intent_pelronex.putExtra("ACTIVITY_FROM", class_name.substring(class_name.lastIndexOf(".")+1));
@@ -148,7 +148,7 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 		
 		// Looked up while the database is still open. It is closed only after the seed lookup
 		// further down.
-		Boolean exist = db.favorite_exist(seedi);
+		Boolean exist = db.favorite_exist(seed_id);
 		
 		ViewGroup rootLL8 = (ViewGroup) v.findViewWithTag("rootLL8");
 		Button go_participate = (Button) rootLL8.getChildAt(0);
@@ -158,7 +158,7 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 				// 跳转至分红详情页
 				Intent intent = new Intent(con, SeedActivity.class);
 
-				intent.putExtra("SEED_ID", seedi);
+				intent.putExtra("SEED_ID", seed_id);
 				// This substring keeps the leading dot, giving ".SendInvitationActivity".
 				intent.putExtra("ACTIVITY_FROM", class_name.substring(class_name.lastIndexOf(".")));
 				
@@ -190,7 +190,7 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 					try {
 	
 						// The task runs on its own thread and is given the button it works on.
-						AddFavoriteTask mAddFavoriteTask = new AddFavoriteTask((Activity) con, user_account, seedi, collection, 1);	
+						AddFavoriteTask mAddFavoriteTask = new AddFavoriteTask((Activity) con, user_account, seed_id, collection, 1);	
 						Thread mThread = new Thread(mAddFavoriteTask);
 						mThread.start();
 						
@@ -201,8 +201,8 @@ public class SimpleInvitationAdapter extends SimpleAdapter {
 			});
 		}
 		
-		// seedi must parse as a long, or getView throws before the image is bound.
-		Seed s = db.get_seed_with_id(Long.parseLong(seedi));
+		// seed_id must parse as a long, or getView throws before the image is bound.
+		Seed s = db.get_seed_with_id(Long.parseLong(seed_id));
 		
 		db.close();
 
