@@ -22,7 +22,6 @@ import com.pelronex.tabs.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class ListsTest extends AppTest {
 	static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -78,11 +77,10 @@ public class ListsTest extends AppTest {
 	@Test
 	public void ownDividends() {
 		main(null);
-		ActivityController<OwnPelronexActivity> c = Robolectric.buildActivity(OwnPelronexActivity.class).setup();
-		OwnPelronexActivity a = c.get();
+		OwnPelronexActivity a = open(OwnPelronexActivity.class, null);
 		ListView lv = list(a, R.id.listview_invitation);
-		c.pause().resume();
 		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.linearLayout2).getVisibility());
 		assertEquals("有机大米,老街咖啡馆,城市书店,", col(lv, R.id.name));
 		assertEquals("+12.5,+8.5,+20.0,", col(lv, R.id.amount));
 		String bars = "";
@@ -91,10 +89,11 @@ public class ListsTest extends AppTest {
 		assertEquals(View.VISIBLE + "," + View.VISIBLE + "," + View.GONE + ",", bars);
 		row(lv, 1).findViewWithTag("rootLL1").performClick();
 		seed(next(a), "2", "ownPelronexActivity");
-		context().getSharedPreferences("mypref", 0).edit().putString("username", "13800000003").putLong("userid", 3).commit();
+		context().getSharedPreferences("mypref", 0).edit().putString("username", "13800000004").putLong("userid", 4).commit();
 		a = open(OwnPelronexActivity.class, null);
-		assertEquals("您还没有参与任何商品的分红咧", ((TextView) a.findViewById(R.id.textview1)).getText());
 		list(a, R.id.listview_invitation);
+		assertEquals("您还没有参与任何商品的分红咧", ((TextView) a.findViewById(R.id.textview1)).getText());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.linearLayout2).getVisibility());
 	}
 
 	/** Job 16: sent invitations per tab newest first; a row opens the seed page, whose Back returns to that tab. */

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
@@ -329,6 +330,8 @@ public class SyncBonusListTask implements Runnable {
 											R.id.amount });
 
 							listView.setAdapter(adapter);
+							listView.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
+							activity.findViewById(R.id.linearLayout2).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 						}
 
 				    	// Runs for every flag. A flag outside 0 to 3 leaves the list view
